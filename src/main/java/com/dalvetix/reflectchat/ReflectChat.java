@@ -386,16 +386,12 @@ public class ReflectChat extends JavaPlugin implements Listener {
 
         }
 
-        // This is also a toggle: a second /lock while locked reopens chat and broadcasts the
-        // "unlock" message. The rc.lock check sits in the outer condition, so a sender without it
-        // gets no reply at all.
+        // A /lock while chat is already locked changes nothing. The rc.lock check sits in the
+        // outer condition, so a sender without it gets no reply at all.
         if ((cmd.getName().equalsIgnoreCase("lock")) && (args.length == 0) && (sender.hasPermission("rc.lock"))) {
             if (lock == 0) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("lock").replace("%Name", sender.getName())));
                 lock = 1;
-            } else {
-                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("unlock").replace("%Name", sender.getName())));
-                lock = 0;
             }
         }
 
@@ -415,18 +411,14 @@ public class ReflectChat extends JavaPlugin implements Listener {
 
         }
 
-        // Despite its name, /unlock works as a toggle. When chat is already open it locks it and
-        // broadcasts the "lock" message, so it mirrors /lock exactly. A sender without rc.lock
-        // falls through silently, with no denial message.
+        // /unlock mirrors /lock: when chat is already open it changes nothing. A sender without
+        // rc.lock falls through silently, with no denial message.
         if ((cmd.getName().equalsIgnoreCase("unlock")) && (args.length == 0) && (sender.hasPermission("rc.lock"))) {
             if (lock == 1) {
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("unlock").replace("%Name", sender.getName())));
                 lock = 0;
-            } else {
-                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("lock").replace("%Name", sender.getName())));
-                lock = 1;
             }
         }
-        return false;
+        return true;
     }
 }

@@ -90,6 +90,6 @@ public class Main extends JavaPlugin {
                    sender.sendMessage("\u00A77You don't have permission to \u00A7c/advert");
                }
            }          
-        return false;
+        return true;
     }
 }

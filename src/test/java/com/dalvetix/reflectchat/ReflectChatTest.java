@@ -135,21 +135,21 @@ class ReflectChatTest {
     }
 
     @Test
-    void lockAndUnlockEachToggleTheLock() throws Exception {
+    void lockOnlyLocksAndUnlockOnlyUnlocks() throws Exception {
         enable("Ann rc.lock", "Bob");
         server.run("Bob /lock");
         server.run("Bob /unlock");
         assertEquals(0, ReflectChat.lock);
         assertTrue(received("Bob").isEmpty());
+        server.run("Ann /unlock");
+        assertEquals(0, ReflectChat.lock);
         server.run("Ann /lock");
         assertEquals(1, ReflectChat.lock);
         server.run("Ann /lock");
-        assertEquals(0, ReflectChat.lock);
-        server.run("Ann /unlock");
         assertEquals(1, ReflectChat.lock);
         server.run("Ann /unlock");
         assertEquals(0, ReflectChat.lock);
-        assertEquals(List.of(LOCKED, UNLOCKED, LOCKED, UNLOCKED), received("Bob"));
+        assertEquals(List.of(LOCKED, UNLOCKED), received("Bob"));
     }
 
     @Test

@@ -92,7 +92,10 @@ public class Server {
         for (JavaPlugin plugin : plugins) {
             for (String name : plugin.getDescription().getCommands().keySet()) {
                 if (name.equalsIgnoreCase(words[0])) {
-                    plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
+                    // As on a server, false means the command was misused, and its usage is sent.
+                    if (!plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+                        player.sendMessage("/" + name);
+                    }
                     return;
                 }
             }
