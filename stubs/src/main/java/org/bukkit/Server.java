@@ -83,7 +83,7 @@ public class Server {
             AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, rest);
             pluginManager.callEvent(event);
             if (!event.isCancelled()) {
-                broadcastMessage("<" + player.getName() + "> " + rest);
+                broadcastMessage("<" + player.getName() + "> " + event.getMessage());
             }
         }
     }

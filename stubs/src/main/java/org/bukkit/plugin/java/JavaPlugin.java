@@ -59,10 +59,6 @@ public abstract class JavaPlugin {
         return file;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public Logger getLogger() {
         return logger;
     }
